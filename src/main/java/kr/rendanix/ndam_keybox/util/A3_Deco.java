@@ -1,0 +1,16 @@
+package kr.rendanix.ndam_keybox.util;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class A3_Deco extends RecyclerView.ItemDecoration{
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+
+        outRect.right = 40;
+    }
+}
