@@ -12,7 +12,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class SoapRemote {
     final String NAMESPACE = "http://tempuri.org/";
-    final String asmx_json = "https://api.query-host.example/sub_asmx/asmx_json_query.asmx";
+    // the "asmx_json" system property points the app at another server (the stand-in in stubs/)
+    final String asmx_json = System.getProperty("asmx_json", "https://api.query-host.example/sub_asmx/asmx_json_query.asmx");
 
     final int TiME_OUT = 10000;
 
