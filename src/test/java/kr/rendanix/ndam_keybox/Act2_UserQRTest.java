@@ -44,21 +44,10 @@ public class Act2_UserQRTest {
         server.stop();
     }
 
-    private QRAnalyzer boundAnalyzer() throws Exception {
-        StandIn.waitFor(() -> {
-            try {
-                return CameraStandIn.analyzer() != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        return CameraStandIn.analyzer();
-    }
-
     @Test
     public void memberCardOpensTheCarSearch() throws Exception {
         Act2_UserQR screen = controller.get();
-        boundAnalyzer().listener.onQRCodeDetected(AES256.aes_E("UM001"));
+        CameraStandIn.boundAnalyzer().listener.onQRCodeDetected(AES256.aes_E("UM001"));
         StandIn.waitFor(() -> ((TextView) screen.findViewById(R.id.a2_userName)).getText().toString().equals("김민수"));
         assertEquals("강남지점", ((TextView) screen.findViewById(R.id.a2_storeName)).getText().toString());
 
@@ -73,18 +62,11 @@ public class Act2_UserQRTest {
 
     @Test
     public void badOrUnknownCardsAreScanErrors() throws Exception {
-        QRAnalyzer first = boundAnalyzer();
+        QRAnalyzer first = CameraStandIn.boundAnalyzer();
         first.listener.onQRCodeDetected("not a card");
         assertEquals("[ 스캔 오류 ]", StandIn.popTitle());
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_ok).performClick();
-        StandIn.waitFor(() -> {
-            try {
-                return CameraStandIn.analyzer() != first;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        QRAnalyzer again = boundAnalyzer();
+        QRAnalyzer again = CameraStandIn.boundAnalyzer();
         assertNotSame("OK starts the camera again", first, again);
 
         again.listener.onQRCodeDetected(AES256.aes_E("UM999"));

@@ -124,26 +124,11 @@ public class Act3_CarSearchTest {
 
     @Test
     public void keyTagQrOpensItsCar() throws Exception {
-        StandIn.waitFor(() -> {
-            try {
-                return CameraStandIn.analyzer() != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        CameraStandIn.analyzer().listener.onQRCodeDetected("C00000");
+        CameraStandIn.boundAnalyzer().listener.onQRCodeDetected("C00000");
         assertEquals("[ 스캔 오류 ]", StandIn.popTitle());
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_ok).performClick();
-        StandIn.waitFor(() -> !screen.isScanCheck);
-
-        StandIn.waitFor(() -> {
-            try {
-                return CameraStandIn.analyzer() != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        CameraStandIn.analyzer().listener.onQRCodeDetected("C000002");
+        assertFalse("OK starts the camera again", screen.isScanCheck);
+        CameraStandIn.boundAnalyzer().listener.onQRCodeDetected("C000002");
         assertEquals("34나3456", openedCar().get("sCarProductNum"));
     }
 

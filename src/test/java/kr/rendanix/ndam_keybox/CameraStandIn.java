@@ -56,8 +56,20 @@ final class CameraStandIn {
         ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().shutdownAsync().get(5, TimeUnit.SECONDS);
     }
 
+    /** Waits until the screen's startCamera has bound its ImageAnalysis, and returns its QRAnalyzer. */
+    static QRAnalyzer boundAnalyzer() throws Exception {
+        StandIn.waitFor(() -> {
+            try {
+                return analyzer() != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return analyzer();
+    }
+
     /** The QRAnalyzer of the bound ImageAnalysis, or null while nothing is bound. */
-    static QRAnalyzer analyzer() throws Exception {
+    private static QRAnalyzer analyzer() throws Exception {
         Class<?> repository = Class.forName("androidx.camera.lifecycle.LifecycleCameraRepository");
         Method instance = repository.getDeclaredMethod("getInstance");
         instance.setAccessible(true);
