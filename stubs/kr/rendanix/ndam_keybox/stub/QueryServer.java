@@ -122,7 +122,7 @@ public class QueryServer {
                 case "CAR_INFO":
                     for (Map<String, String> car : table("car")) {
                         boolean hit = args.get(2).equals("QR") ? car.get("code").equals(args.get(3)) : car.get("plate").contains(args.get(3));
-                        if (hit && !(args.get(4).equals("9") && car.get("status").equals("9"))) body.put(carRow(car));
+                        if (hit && !(args.get(4).equals("9") && car.get("status").equals("9"))) body.put(carRow(car, car.get("holder"), car.get("key"), car.get("date")));
                     }
                     break;
                 case "KEY_OUT":
@@ -184,12 +184,7 @@ public class QueryServer {
             Map<String, String> car = car(move.get("car"));
             if (car == null || !car.get("plate").contains(text) || !(floor.equals("0") || car.get("floor").equals(floor))
                     || leaveSoldOut && car.get("status").equals("9")) continue;
-            JSONObject row = carRow(car);
-            Map<String, String> who = member(move.get("member"));
-            row.put("sCarKeyInOutSet", move.get("state")).put("sCarKeyInOutRegDate", move.get("date")).put("sRentDate", move.get("date"));
-            row.put("sRentCode", move.get("member"));
-            for (String[] k : PERSON) row.put("sRent" + k[0], who == null ? "" : who.get(k[1]));
-            rows.add(row);
+            rows.add(carRow(car, move.get("member"), move.get("state"), move.get("date")));
         }
         JSONArray page = new JSONArray();
         for (int i = offset; i < rows.size() && i < offset + PAGE; i++) page.put(rows.get(i).put("iTotalCnt", String.valueOf(rows.size())));
@@ -198,8 +193,8 @@ public class QueryServer {
 
     static final String[][] PERSON = {{"Name", "name"}, {"Tel", "tel"}, {"Pic", "pic"}, {"Store", "store"}};
 
-    /** A car with its place, its key's holder and its master, under the names the app reads. */
-    private JSONObject carRow(Map<String, String> car) throws Exception {
+    /** A car with its place, its master and a key state (holder, state, date), under the names the app reads. */
+    private JSONObject carRow(Map<String, String> car, String rentCode, String keyState, String keyDate) throws Exception {
         Map<String, String> floor = null;
         for (Map<String, String> f : table("floor")) if (f.get("code").equals(car.get("floor"))) floor = f;
         JSONObject row = new JSONObject()
@@ -209,10 +204,10 @@ public class QueryServer {
                 .put("sCarProductPhotoImageFile", car.get("photo"))
                 .put("sMapCode", car.get("floor")).put("sMapName", floor == null ? "" : floor.get("name"))
                 .put("sMapPointCode", car.get("point")).put("sMapPointName", car.get("point"))
-                .put("sCarKeyInOutSet", car.get("key")).put("sCarKeyInOutRegDate", car.get("date"))
-                .put("sRentCode", car.get("holder")).put("sRentDate", car.get("date"))
+                .put("sCarKeyInOutSet", keyState).put("sCarKeyInOutRegDate", keyDate)
+                .put("sRentCode", rentCode).put("sRentDate", keyDate)
                 .put("sMasterCode", car.get("master"));
-        Map<String, String> holder = member(car.get("holder")), master = member(car.get("master"));
+        Map<String, String> holder = member(rentCode), master = member(car.get("master"));
         for (String[] k : PERSON) {
             row.put("sRent" + k[0], holder == null ? "" : holder.get(k[1]));
             row.put("sMaster" + k[0], master == null ? "" : master.get(k[1]));
