@@ -18,6 +18,8 @@ public class AaptBuild {
     /** android:lStar (API 31), which the API 29 framework lacks: its attrs are left out of the table. */
     static final String LSTAR = "0x01010647";
     static Path base, target, work;
+    /** The app's ids as its R.java gives them, "type/name" -> id. */
+    static Map<String, String> appIds;
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
@@ -25,6 +27,7 @@ public class AaptBuild {
         work = target.resolve("aapt");
         deleteTree(work);
         Files.createDirectories(work.resolve("flat"));
+        appIds = readAppIds();
 
         List<String> link = new ArrayList<>(List.of("aapt2", "link", "-o", target.resolve("resources.ap_").toString(),
                 "-I", args[1], "--manifest", base.resolve("src/main/AndroidManifest.xml").toString(),
@@ -83,13 +86,13 @@ public class AaptBuild {
     /** The ids of the app's R.java, in aapt2's stable-ids form. */
     static Path writeStableIds() throws IOException {
         StringBuilder out = new StringBuilder();
-        appIds().forEach((name, id) -> out.append(APP).append(':').append(name).append(" = ").append(id).append('\n'));
+        appIds.forEach((name, id) -> out.append(APP).append(':').append(name).append(" = ").append(id).append('\n'));
         Path file = work.resolve("stable-ids.txt");
         Files.writeString(file, out);
         return file;
     }
 
-    static Map<String, String> appIds() throws IOException {
+    static Map<String, String> readAppIds() throws IOException {
         Map<String, String> ids = new TreeMap<>();
         String type = null;
         Pattern cls = Pattern.compile("class (\\w+) \\{"), field = Pattern.compile("int (\\w+) = (0x[0-9a-fA-F]+);");
@@ -102,9 +105,9 @@ public class AaptBuild {
     }
 
     /** Fails the build when a resource the app defines did not get the id R.java gives it. */
-    static void checkAppIds(Map<String, String> compiled) throws IOException {
+    static void checkAppIds(Map<String, String> compiled) {
         List<String> wrong = new ArrayList<>();
-        appIds().forEach((name, id) -> {
+        appIds.forEach((name, id) -> {
             String got = compiled.get(name);
             if (got != null && !got.equals(id)) wrong.add(name + " is " + got + ", R.java says " + id);
         });
