@@ -220,7 +220,7 @@ public class QueryServer {
         return null;
     }
 
-    private Map<String, String> car(String code) {
+    public synchronized Map<String, String> car(String code) {
         for (Map<String, String> c : table("car")) if (c.get("code").equals(code)) return c;
         return null;
     }

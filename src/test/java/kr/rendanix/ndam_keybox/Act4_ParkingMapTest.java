@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import kr.rendanix.ndam_keybox.stub.QueryServer;
 import kr.rendanix.ndam_keybox.util.AES256;
@@ -44,11 +43,6 @@ public class Act4_ParkingMapTest {
         return Robolectric.buildActivity(Act4_ParkingMap.class, intent).setup().get();
     }
 
-    private Map<String, String> car(String code) {
-        for (Map<String, String> car : server.table("car")) if (car.get("code").equals(code)) return car;
-        return null;
-    }
-
     private long smsCount() {
         return server.notices.stream().filter(n -> n.startsWith("KEY_SMS")).count();
     }
@@ -65,12 +59,12 @@ public class Act4_ParkingMapTest {
     @Test
     public void keyInAndOutChangeTheKeyAndNotifyTheMaster() throws Exception {
         setKey(open(StandIn.user("M005", "박관리", "5"), "C000002"), R.id.a4_keySet2);
-        assertEquals("1", car("C000002").get("key"));
+        assertEquals("1", server.car("C000002").get("key"));
 
         Act4_ParkingMap screen = open(StandIn.user("M001", "김민수", "1"), "C000001");
         setKey(screen, R.id.a4_keySet1);
-        assertEquals("2", car("C000001").get("key"));
-        assertEquals("M001", car("C000001").get("holder"));
+        assertEquals("2", server.car("C000001").get("key"));
+        assertEquals("M001", server.car("C000001").get("holder"));
         assertEquals(View.VISIBLE, screen.a4_carStatus.getVisibility());
         StandIn.waitFor(() -> smsCount() > 0);
         assertEquals("the level-5 member's key in sent none", 1, smsCount());

@@ -2,7 +2,6 @@ package kr.rendanix.ndam_keybox;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import kr.rendanix.ndam_keybox.stub.QueryServer;
@@ -31,10 +29,8 @@ import org.robolectric.annotation.Config;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        QueryServer server = new QueryServer(Paths.get("stubs/query-server-data.txt"));
-        System.setProperty("asmx_json", server.start(0));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_WIFI_STATE);
+        QueryServer server = StandIn.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Act0_IntroTest.PERMISSIONS);
         Activity screen = Robolectric.setupActivity(Act0_Intro.class);
         String shown = "";
         for (int i = 0; i < 50; i++) {
