@@ -541,11 +541,11 @@ public class Act5_ListHistory extends AppBase {
 				if (!getDataArr.isEmpty()) {
 					a5_list.setSelection(0);
 				}
-				a5_adt.notifyDataSetChanged();
-				loading.show();
 				if (paging == 0) {
 					getDataArr.clear();
 				}
+				a5_adt.notifyDataSetChanged();
+				loading.show();
 
 				inKeyMap.put("iTotalCnt", "0");
 				inKeyMap.put("sCarKeyInOutSet", "");
