@@ -118,6 +118,7 @@ public class Act0_Intro extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("zz:err", e.toString());
+                        onComplete(); // a failed call ends as an answer with nothing in it
                     }
 
                     @Override

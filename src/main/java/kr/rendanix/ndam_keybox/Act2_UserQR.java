@@ -208,6 +208,7 @@ public class Act2_UserQR extends AppBase {
             @Override
             public void onError(Throwable e) {
                 Log.e("zz:err", e.toString());
+                onComplete(); // a failed call ends as an answer with nothing in it
             }
 
             @Override

@@ -357,6 +357,7 @@ public class Act3_CarSearch extends AppBase {
             @Override
             public void onError(Throwable e) {
                 Log.e("zz:err", e.toString());
+                onComplete(); // a failed call ends as an answer with nothing in it
             }
 
             @Override

@@ -424,6 +424,7 @@ public class Act4_ParkingMap extends AppBase {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("zz:err", e.toString());
+                        onComplete(); // a failed call ends as an answer with nothing in it
                     }
 
                     @Override

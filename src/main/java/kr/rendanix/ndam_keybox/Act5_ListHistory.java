@@ -477,6 +477,7 @@ public class Act5_ListHistory extends AppBase {
 			@Override
 			public void onError(Throwable e) {
 				Log.e("zz:err", e.toString());
+				onComplete(); // a failed call ends as an answer with nothing in it
 			}
 
 			@Override
@@ -606,6 +607,7 @@ public class Act5_ListHistory extends AppBase {
 			@Override
 			public void onError(Throwable e) {
 				Log.e("zz:err", e.toString());
+				onComplete(); // a failed call ends as an answer with nothing in it
 			}
 
 			@Override
