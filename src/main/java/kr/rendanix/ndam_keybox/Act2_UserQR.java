@@ -134,6 +134,7 @@ public class Act2_UserQR extends AppBase {
 
                             // user QR codes are marked with "U"
                             if (_qrData.contains("U")) getUserInfo(_qrData.replace("U", ""));
+                            else scanErrDialog(Act2_UserQR.this, v -> startCamera());
                         }
                     } catch (Exception e) {
                         scanErrDialog(Act2_UserQR.this, v -> startCamera());
@@ -258,7 +259,8 @@ public class Act2_UserQR extends AppBase {
                     a2_membersLayout.setVisibility(View.GONE);
                     a2_membersTimer.setVisibility(View.GONE);
 
-                    customDialog(Act2_UserQR.this, "[ 스캔 오류 ]", "데이터를 불러올 수 없습니다.");
+                    customDialog(Act2_UserQR.this, "[ 스캔 오류 ]", "데이터를 불러올 수 없습니다.")
+                            .setOnDismissListener(dialog -> startCamera());
                 }
             }
         });

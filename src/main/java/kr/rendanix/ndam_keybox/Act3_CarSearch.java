@@ -390,7 +390,9 @@ public class Act3_CarSearch extends AppBase {
                 }else {
                     if(loading.isShowing())
                         loading.dismiss();
-                    customDialog(Act3_CarSearch.this,"[ 검색 결과 ]","대상을 찾을 수 없습니다.");
+                    // a scanned tag that found nothing starts the camera again when the dialog closes
+                    customDialog(Act3_CarSearch.this,"[ 검색 결과 ]","대상을 찾을 수 없습니다.")
+                            .setOnDismissListener(obj.equals("QR") ? dialog -> startCamera() : null);
                 }
             }
         });

@@ -72,9 +72,9 @@ public class AppBase extends AppCompatActivity {
     }
 
     /**
-     * Not cancelable; only the OK button closes it.
+     * Not cancelable; only the OK button closes it. Returns the dialog, which is showing.
      */
-    protected void customDialog(Context context, String title, String message) {
+    protected AlertDialog customDialog(Context context, String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.pop_dialog, null);
         AppCompatTextView pTitle = view.findViewById(R.id.pop_title);
@@ -90,6 +90,7 @@ public class AppBase extends AppCompatActivity {
         });
         diag.setCancelable(false);
         diag.show();
+        return diag;
     }
 
     /**

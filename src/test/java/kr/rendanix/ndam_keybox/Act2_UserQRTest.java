@@ -69,10 +69,18 @@ public class Act2_UserQRTest {
         QRAnalyzer again = CameraStandIn.boundAnalyzer();
         assertNotSame("OK starts the camera again", first, again);
 
-        again.listener.onQRCodeDetected(AES256.aes_E("UM999"));
+        again.listener.onQRCodeDetected(AES256.aes_E("M001"));
+        assertEquals("a code without the member mark", "[ 스캔 오류 ]", StandIn.popTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_ok).performClick();
+        QRAnalyzer third = CameraStandIn.boundAnalyzer();
+        assertNotSame(again, third);
+
+        third.listener.onQRCodeDetected(AES256.aes_E("UM999"));
         StandIn.waitFor(() -> "[ 스캔 오류 ]".equals(StandIn.popTitle()));
         assertEquals("데이터를 불러올 수 없습니다.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_ok).performClick();
+        assertNotSame(third, CameraStandIn.boundAnalyzer());
     }
 
     @Test

@@ -128,6 +128,9 @@ public class Act3_CarSearchTest {
         assertEquals("[ 스캔 오류 ]", StandIn.popTitle());
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_ok).performClick();
         assertFalse("OK starts the camera again", screen.isScanCheck);
+        CameraStandIn.boundAnalyzer().listener.onQRCodeDetected("C999999");
+        StandIn.waitFor(() -> "[ 검색 결과 ]".equals(StandIn.popTitle()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_ok).performClick();
         CameraStandIn.boundAnalyzer().listener.onQRCodeDetected("C000002");
         assertEquals("34나3456", openedCar().get("sCarProductNum"));
     }
