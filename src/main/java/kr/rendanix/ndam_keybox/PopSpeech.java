@@ -16,12 +16,14 @@ import java.util.Objects;
 
 /**
  * Dialog that starts Korean speech recognition as soon as it is constructed; the back key and
- * outside touches do not close it, only the listener's error or result callbacks do.
+ * outside touches do not close it, only the cancel button and the listener's error or result
+ * callbacks do. The recognizer is destroyed when it closes.
  */
 public class PopSpeech extends Dialog {
     Context context;
     protected RecognitionListener speechListener;
     String speechData = "";
+    SpeechRecognizer mRecognizer;
     public PopSpeech(Context context) {
         super(context);
         this.context= context;
@@ -81,7 +83,7 @@ public class PopSpeech extends Dialog {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, context.getPackageName());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ko-KR");
-        SpeechRecognizer mRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
+        mRecognizer = SpeechRecognizer.createSpeechRecognizer(context);
         mRecognizer.setRecognitionListener(speechListener);
         // Listening begins here, before show() is called.
         mRecognizer.startListening(intent);
@@ -89,10 +91,16 @@ public class PopSpeech extends Dialog {
         findViewById(R.id.alert_cancel).setOnClickListener(v -> {
             mRecognizer.stopListening();
             mRecognizer.cancel();
-            // Cancel stops recognition and resets speechData to "" but does not dismiss the
-            // dialog.
+            // Cancel stops recognition, resets speechData to "" and closes the dialog.
             speechData = "";
+            dismiss();
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mRecognizer.destroy();
     }
     protected String getSpeechData(){return speechData;}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -115,6 +116,10 @@ public class Act3_CarSearchTest {
 
     @Test
     public void voiceSearch() throws Exception {
+        screen.findViewById(R.id.a3_btn_voice).performClick();
+        Dialog speech = ShadowDialog.getLatestDialog();
+        speech.findViewById(R.id.alert_cancel).performClick();
+        assertFalse("cancel closes it", speech.isShowing());
         screen.findViewById(R.id.a3_btn_voice).performClick();
         StandIn.speak("3456");
         StandIn.waitFor(() -> screen.a3_resultLayout.getVisibility() == View.VISIBLE);
