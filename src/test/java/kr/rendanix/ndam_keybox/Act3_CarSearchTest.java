@@ -3,6 +3,7 @@ package kr.rendanix.ndam_keybox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import java.time.Duration;
 import java.util.HashMap;
 
 import kr.rendanix.ndam_keybox.stub.QueryServer;
+import kr.rendanix.ndam_keybox.util.A3_ADT;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +91,10 @@ public class Act3_CarSearchTest {
         assertEquals("현대 쏘나타 DN8", ((TextView) row(0).findViewById(R.id.rwA3_carName)).getText().toString());
         row(1).performClick();
         assertEquals("C000002", openedCar().get("sCarProductCode"));
+
+        RecyclerView.ViewHolder photoRow = screen.a3_rv.getChildViewHolder(row(1));
+        screen.a3_ADT.bindViewHolder((A3_ADT.ViewHolder) photoRow, 0);
+        assertNull("the reused row drops its photo load", new DrawableImageViewTarget(photoRow.itemView.findViewById(R.id.rwA3_img)).getRequest());
     }
 
     @Test

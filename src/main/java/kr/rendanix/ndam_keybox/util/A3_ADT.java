@@ -59,6 +59,8 @@ public class A3_ADT extends RecyclerView.Adapter<A3_ADT.ViewHolder> {
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.rwA3_img);
         } else {
+            // a reused row drops the photo it was loading for its former car
+            Glide.with(context).clear(holder.rwA3_img);
             holder.rwA3_img.setImageResource(R.drawable.img_car_thumb);
         }
 
