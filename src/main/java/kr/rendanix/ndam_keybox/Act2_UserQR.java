@@ -28,6 +28,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -49,6 +50,8 @@ public class Act2_UserQR extends AppBase {
     AppCompatRadioButton a2_qrCamFront, a2_qrCamBack;
     AppCompatTextView a2_membersTimer;
     private HashMap<String, String> userData;
+    // member look-ups still running; they end with the screen
+    final CompositeDisposable userLoads = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +158,7 @@ public class Act2_UserQR extends AppBase {
     protected void onDestroy() {
         super.onDestroy();
         cameraExecutor.shutdown();
+        userLoads.dispose();
     }
 
     private void getUserInfo(String userCode) {
@@ -168,6 +172,7 @@ public class Act2_UserQR extends AppBase {
         observerGetUser.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
+                userLoads.add(d);
                 a2_membersLayout.setVisibility(View.VISIBLE);
                 userData.clear();
                 userData.put("sUserCode", "");

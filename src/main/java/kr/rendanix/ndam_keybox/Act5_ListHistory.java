@@ -35,6 +35,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -67,6 +68,8 @@ public class Act5_ListHistory extends AppBase {
 	private int paging = 0;
 	AppCompatTextView rA5_floor;
 	AppCompatCheckBox a5_check_9;
+	// floor and key list requests still running; they end with the screen
+	final CompositeDisposable listLoads = new CompositeDisposable();
 
 	@SuppressLint({"Recycle", "SimpleDateFormat"})
 	@Override
@@ -431,6 +434,7 @@ public class Act5_ListHistory extends AppBase {
 		.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 			@Override
 			public void onSubscribe(Disposable d) {
+				listLoads.add(d);
 				loading.setCancelable(true);
 				loading.show();
 				paging = 0;
@@ -483,6 +487,7 @@ public class Act5_ListHistory extends AppBase {
 			@Override
 			public void onComplete() {
 				if (flArr.size() == 1) {
+					loading.dismiss();
 					customDialog(Act5_ListHistory.this, "[ 불러오기 오류 ]", "데이터를 불러올 수 없습니다.");
 					return;
 				} else {
@@ -537,6 +542,7 @@ public class Act5_ListHistory extends AppBase {
 		.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 			@Override
 			public void onSubscribe(Disposable d) {
+				listLoads.add(d);
 				// The list is only cleared when paging is 0. Any other offset keeps the loaded
 				// rows, so the next batch is appended behind them for "더 보기".
 				if (!getDataArr.isEmpty()) {
@@ -655,6 +661,12 @@ public class Act5_ListHistory extends AppBase {
 		// Groups thousands with commas, e.g. 1234567 becomes "1,234,567" and 0 becomes "0".
 		DecimalFormat decFormat = new DecimalFormat("###,###");
 		return decFormat.format(inputNum);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		listLoads.dispose();
 	}
 
 	@Override
