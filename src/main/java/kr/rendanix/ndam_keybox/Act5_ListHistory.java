@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -158,15 +159,15 @@ public class Act5_ListHistory extends AppBase {
 			}
 
 			NumberPicker yearP = new NumberPicker(new ContextThemeWrapper(Act5_ListHistory.this, R.style.numberPickerCustom));
-				// 393216 is ViewGroup.FOCUS_BLOCK_DESCENDANTS. It keeps the picker's inner text
-				// field from taking focus, so values change only by scrolling.
-				yearP.setDescendantFocusability(393216);
+				// FOCUS_BLOCK_DESCENDANTS keeps the picker's inner text field from taking focus, so
+				// values change only by scrolling.
+				yearP.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 				yearP.setMaxValue(Integer.parseInt(getNowDate("yyyy")));
 				yearP.setMinValue(Integer.parseInt(getNowDate("yyyy")) - 10);
 				yearP.setValue(inYear);
 
 			NumberPicker monthP = new NumberPicker(new ContextThemeWrapper(Act5_ListHistory.this, R.style.numberPickerCustom));
-				monthP.setDescendantFocusability(393216);
+				monthP.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 				monthP.setMaxValue(12);
 				monthP.setMinValue(1);
 				monthP.setValue(inMonth);
