@@ -32,7 +32,7 @@ public class AES256 {
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
             c.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
             byte[] encrypted = c.doFinal(str.getBytes(UTF));
-            result = android.util.Base64.encodeToString(encrypted, 0);
+            result = Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch ( Exception exr ) {
             Log.e("zz:exr",exr.toString());
             result = "FAIL";
@@ -47,7 +47,7 @@ public class AES256 {
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
             c.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(ivP));
             byte[] encrypted = c.doFinal(str.getBytes(UTF));
-            result = android.util.Base64.encodeToString(encrypted, 0);
+            result = Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch ( Exception exr ) {
             Log.e("zz:exr",exr.toString());
             result = "FAIL";
@@ -67,6 +67,6 @@ public class AES256 {
         SecretKeySpec newKey = new SecretKeySpec(sKey.getBytes(StandardCharsets.UTF_8), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, newKey, ivParamSpec);
-        return new String(cipher.doFinal(Base64.decode(str, 0)), StandardCharsets.UTF_8);
+        return new String(cipher.doFinal(Base64.decode(str, Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 }
