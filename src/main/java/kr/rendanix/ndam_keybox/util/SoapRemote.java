@@ -15,7 +15,7 @@ public class SoapRemote {
     // the "asmx_json" system property points the app at another server (the stand-in in stubs/)
     final String asmx_json = System.getProperty("asmx_json", "https://api.query-host.example/sub_asmx/asmx_json_query.asmx");
 
-    final int TiME_OUT = 10000;
+    final int TIME_OUT = 10000;
 
     public String Procedure_List(String sSendQuery, String sMakeSP) {
         SoapObject C_SO = new SoapObject(NAMESPACE, "Procedure_List_DEC");
@@ -27,7 +27,7 @@ public class SoapRemote {
         C_SSE.setOutputSoapObject(C_SO);
         C_SSE.dotNet = true;
 
-        HttpTransportSE httpTransport = new HttpTransportSE(asmx_json, TiME_OUT);
+        HttpTransportSE httpTransport = new HttpTransportSE(asmx_json, TIME_OUT);
         String query_result;
         try {
             // SOAP_ACTION: 네임스페이스 + 메서드명
