@@ -120,7 +120,7 @@ public class Act3_CarSearch extends AppBase {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         a3_rv.setLayoutManager(layoutManager);
         // position indexes carInfo, so the list shown must be in carInfo's order.
-        a3_ADT = new A3_ADT(this, carInfo, (viewHolder, position) -> {
+        a3_ADT = new A3_ADT(this, carInfo, (view, position) -> {
             // Cleared so the field is empty when the user comes back from the map.
             a3_edit.setText(null);
             Bundle clickSend = new Bundle();
