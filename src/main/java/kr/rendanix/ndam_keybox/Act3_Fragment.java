@@ -34,7 +34,7 @@ public class Act3_Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rowRoot = (ViewGroup) inflater.inflate(R.layout.row_a3, container, false);
+        View rowRoot = inflater.inflate(R.layout.row_a3, container, false);
         AppCompatImageView carImg = rowRoot.findViewById(R.id.rwA3_img);
         AppCompatTextView carName = rowRoot.findViewById(R.id.rwA3_carName);
         AppCompatTextView carNum = rowRoot.findViewById(R.id.rwA3_carNum);
