@@ -239,13 +239,11 @@ public class Act4_ParkingMap extends AppBase {
                 if (Objects.equals(getCarInfo.get("sCarKeyInOutSet"), "2")) {
                     alreadyOutKey();
                 } else {
-                    String get_c1 = view.getTag().toString();
-                    setKey(get_c1, "차량 키를 출고(대여)하시겠습니까?");
+                    setKey(view.getTag().toString(), "차량 키를 출고(대여)하시겠습니까?");
                 }
                 break;
             case R.id.a4_keySet2:
-                String get_c2 = view.getTag().toString();
-                setKey(get_c2, "차량 키를 입고(반납)하시겠습니까?");
+                setKey(view.getTag().toString(), "차량 키를 입고(반납)하시겠습니까?");
                 break;
         }
     }
